@@ -514,7 +514,7 @@ public final class Direct {
     /** 展示已加载好的激励（不重新拉）。 */
     public static void showReward(Activity act, AdsHub.Cb cb) {
         // The instance is used only if gdt filled this position last. Otherwise it falls through
-        // to ksReward, taku, and finally Ads.
+        // to ksReward, taku, baidu, and finally Ads.
         if ("gdt".equals(adnReward) && gdtReward != null) {
             try { gdtReward.showAD(act); } catch (Throwable t) { if (cb != null) cb.onError(AdsHub.Kind.REWARD, "展示失败 " + t); } return; }
         if ("ks".equals(adnReward) && ksReward != null) {
@@ -522,6 +522,10 @@ public final class Direct {
             catch (Throwable t) { if (cb != null) cb.onError(AdsHub.Kind.REWARD, "展示失败 " + t); } return; }
         if ("taku".equals(adnReward) && Taku.rewardReady()) {
             try { Taku.showReward(act); } catch (Throwable t) { if (cb != null) cb.onError(AdsHub.Kind.REWARD, "展示失败 " + t); } return; }
+        if ("baidu".equals(adnReward)) {
+            if (Baidu.showReward(act)) { if (cb != null) cb.onState("百度激励已展示"); }
+            else if (cb != null) cb.onError(AdsHub.Kind.REWARD, "百度激励还没就绪");
+            return; }
         Ads.showReward(act, AdsHub.adapt(cb));
     }
 

@@ -1,0 +1,18 @@
+// Stand-in for the GDT (优量汇) SDK (com.qq.e): only what Direct calls.
+package com.qq.e.ads.rewardvideo;
+
+import com.qq.e.comm.util.AdError;
+
+import java.util.Map;
+
+public interface RewardVideoADListener {
+    void onADLoad();
+    void onVideoCached();
+    void onADShow();
+    void onADExpose();
+    void onReward(Map<String, Object> data);
+    void onADClick();
+    void onVideoComplete();
+    void onADClose();
+    void onError(AdError e);
+}

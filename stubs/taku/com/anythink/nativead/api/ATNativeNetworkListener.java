@@ -1,0 +1,7 @@
+// Stand-in for the TAKU SDK (com.anythink): only what Taku reaches by reflection.
+package com.anythink.nativead.api;
+
+public interface ATNativeNetworkListener {
+    void onNativeAdLoaded();
+    void onNativeAdLoadFail(String error);
+}
