@@ -1,5 +1,6 @@
 // Replacement for the app's backend (config, coin balance, client crediting), for runs on this machine.
-// JDK only: serves stubs/server/ad_config.json and keeps balances in memory.
+// JDK only: serves stubs/server/ad_config.json (or the file named by the system property
+// backend.config) and keeps balances in memory.
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -42,7 +43,7 @@ public class Backend {
 
     Backend(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        http.createContext("/config", ex -> send(ex, new String(Files.readAllBytes(DIR.resolve("ad_config.json")), StandardCharsets.UTF_8)));
+        http.createContext("/config", ex -> send(ex, new String(Files.readAllBytes(Path.of(System.getProperty("backend.config", DIR.resolve("ad_config.json").toString()))), StandardCharsets.UTF_8)));
         http.createContext("/balance", ex -> send(ex, balance(params(ex.getRequestURI().getRawQuery()).get("uid"))));
         http.createContext("/client_add", ex -> {
             Map<String, String> p = params(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));

@@ -185,13 +185,14 @@ public final class Direct {
     public static boolean usable() { return Ads.usable() || gdtInited || ksInited || Taku.inited(); }
 
     /**
-     * Baidu instances are not checked, and taku counts only for splash, reward, full and draw.
+     * Baidu counts by the recorded source (reward and full), and taku only for splash, reward, full
+     * and draw.
      */
     public static boolean ready(AdsHub.Kind k) {
         switch (k) {
             case SPLASH:  return Ads.ready(Ads.Kind.SPLASH)  || gdtSplash != null || ksSplashView != null || Taku.splashReady();
-            case REWARD:  return Ads.ready(Ads.Kind.REWARD)  || gdtReward != null || ksReward != null || Taku.rewardReady();
-            case FULL:    return Ads.ready(Ads.Kind.FULL)    || gdtFull  != null || ksFull  != null || Taku.fullReady();
+            case REWARD:  return Ads.ready(Ads.Kind.REWARD)  || gdtReward != null || ksReward != null || Taku.rewardReady() || "baidu".equals(adnReward);
+            case FULL:    return Ads.ready(Ads.Kind.FULL)    || gdtFull  != null || ksFull  != null || Taku.fullReady() || "baidu".equals(adnFull);
             case BANNER:  return Ads.ready(Ads.Kind.BANNER)  || gdtBanner != null || ksBannerView   != null;
             case FEED:    return Ads.ready(Ads.Kind.FEED)    || gdtFeed   != null || ksFeedView     != null;
             case DRAW:    return Ads.ready(Ads.Kind.DRAW)    || gdtDraw   != null || ksDrawView     != null || Taku.drawNativeView() != null;

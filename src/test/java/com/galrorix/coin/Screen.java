@@ -73,5 +73,12 @@ public final class Screen {
         return false;
     }
 
+    /** 像 Android 那样开一个页面：onCreate 里就 finish 的页面不再往下走。 */
+    public static <T extends Activity> T launch(Class<T> c, android.content.Intent i) {
+        org.robolectric.android.controller.ActivityController<T> ac = org.robolectric.Robolectric.buildActivity(c, i).create();
+        if (!ac.get().isFinishing()) ac.start().postCreate(null).resume().visible();
+        return ac.get();
+    }
+
     private Screen() { }
 }

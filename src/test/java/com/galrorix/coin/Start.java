@@ -10,7 +10,6 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,10 +31,10 @@ public class Start {
     @Test public void start() {
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName("com.galrorix.coin", MainActivity.class.getName());
-        Activity act = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        Activity act = Screen.launch(MainActivity.class, launch);
         Intent next = shadowOf(act).getNextStartedActivity();
         if (next != null && LockActivity.class.getName().equals(next.getComponent().getClassName()))
-            act = Robolectric.buildActivity(LockActivity.class, next).setup().get();
+            act = Screen.launch(LockActivity.class, next);
         Screen.run(3000);
         show(act, "启动");
         for (String t : System.getProperty("coin.taps", "").split("\\|")) {

@@ -1,0 +1,81 @@
+package com.galrorix.coin;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import backend.Backend;
+
+/** 测试底座：每个测试像新装的 App 新进程，后台替身在本机跑着。 */
+@RunWith(RobolectricTestRunner.class)
+public abstract class Base {
+
+    static final int PORT = 17880;
+    Application app;
+
+    @Before public void fresh() {
+        Statics.reset();
+        System.clearProperty("backend.config");
+        System.clearProperty("pangle.ecpm");
+        app = RuntimeEnvironment.getApplication();
+        Backend.start(PORT);
+    }
+
+    /** 后台下线。 */
+    static void offline() { Backend.start(PORT).stop(); }
+
+    /** 后台那份配置。 */
+    static JSONObject backendCfg() throws Exception {
+        return new JSONObject(new String(Files.readAllBytes(Path.of("stubs/server/ad_config.json")), "UTF-8"));
+    }
+
+    /** 本机（上次拉到的）和后台都用这份配置。 */
+    void serve(JSONObject cfg) throws Exception {
+        File f = File.createTempFile("cfg", ".json");
+        f.deleteOnExit();
+        Files.write(f.toPath(), cfg.toString().getBytes("UTF-8"));
+        System.setProperty("backend.config", f.getPath());
+        app.getSharedPreferences("adcfg", 0).edit().putString("json", cfg.toString()).commit();
+    }
+
+    /** 直连模式，链上只有这几家（按顺序）。 */
+    void direct(String... adns) throws Exception {
+        JSONObject c = backendCfg();
+        c.put("adns", new org.json.JSONArray(adns));
+        serve(c);
+    }
+
+    /** 同意过隐私政策，启动，跑到广告服务可用。 */
+    MainActivity start() {
+        User.setAgreed(app);
+        MainActivity a = Screen.launch(MainActivity.class, null);
+        assertTrue(Screen.until(AdsHub::usable, 15000));
+        return a;
+    }
+
+    static void tap(MainActivity a, String text) { assertTrue("没找到 " + text, Screen.tap(a, text)); }
+
+    static String screen(MainActivity a) { return String.join("\n", Screen.texts(a)); }
+
+    /** 底部状态行。 */
+    static String state(MainActivity a) { return field(a, "tvState"); }
+
+    static String field(MainActivity a, String name) {
+        try {
+            java.lang.reflect.Field f = MainActivity.class.getDeclaredField(name);
+            f.setAccessible(true);
+            return ((TextView) f.get(a)).getText().toString();
+        } catch (Exception e) { throw new RuntimeException(e); }
+    }
+}

@@ -1,0 +1,91 @@
+package com.galrorix.coin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** 广告配置（内置默认 → 后台）、金币账和后台入账。 */
+public class ConfigTest extends Base {
+
+    private static MainActivity launch() { return Screen.launch(MainActivity.class, null); }
+
+    @Test public void shippedDefaultFirstThenTheBackendsConfigWhichIsKept() {
+        MainActivity a = launch();
+        String s = screen(a);
+        assertTrue(s, s.contains("[看激励视频]\n[插全屏]\n[开屏]\n[横幅]\n[信息流]\n") && !s.contains("[Draw]"));
+        assertTrue(field(a, "tvDebug").startsWith("模式 gromore · 平台 GroMore · 配置来自内置默认\nappId 5100001 / 激励 g-reward-1"));
+        tap(a, "同意并继续");
+        assertTrue(Screen.until(() -> field(a, "tvDebug").contains("配置来自后台"), 5000));
+        s = screen(a);
+        assertTrue(s, s.contains("[看视频领金币]\n[插全屏]\n[开屏]\n[横幅]\n[信息流]\n[Draw]"));
+        assertTrue(s, s.contains("模式 direct · 平台 穿山甲、优量汇、快手、TAKU、百度联盟 · 配置来自后台\n穿山甲 appId 5100001 / 激励 p-reward-1"));
+        Statics.reset();
+        AdCfg.load(app);   // 下次启动读本机存下的
+        assertEquals("direct", AdCfg.mode());
+        assertTrue(AdCfg.summary().endsWith("配置来自本机缓存"));
+    }
+
+    @Test public void coinLineShowsTheBackendsAccountOrThatItIsDown() {
+        final List<Boolean> done = new ArrayList<>();
+        Api.clientAdd(User.uid(app), 30, "t1", "reward", 0, "gdt", (ok, added, by, msg) -> done.add(ok));
+        assertTrue(Screen.until(() -> !done.isEmpty(), 5000));
+        MainActivity a = launch();
+        assertTrue(Screen.until(() -> field(a, "tvUnit").equals("服务端 30 · 累计赚 30 · 看过 1 次"), 5000));
+        assertEquals("30", field(a, "tvCoin"));
+        offline();
+        MainActivity b = launch();
+        assertTrue(Screen.until(() -> field(b, "tvUnit").equals("当前金币（本机，服务端没连上）"), 5000));
+    }
+
+    private static String add(String uid, long coins, String tid, double ecpm) {
+        final List<String> r = new ArrayList<>();
+        Api.clientAdd(uid, coins, tid, "reward", ecpm, "pangle", (ok, added, by, msg) -> r.add(ok + " " + added + " " + by));
+        assertTrue(Screen.until(() -> !r.isEmpty(), 5000));
+        return r.get(0);
+    }
+
+    @Test public void creditingRules() {
+        assertEquals("true 20 客户端", add("u-rules", 20, "a", 100));     // eCPM 折 10，不如客户端的多
+        assertEquals("true 50 eCPM", add("u-rules", 20, "b", 500));      // eCPM 折 50
+        assertEquals("true 50 eCPM", add("u-rules", 90, "b", 900));      // 同一 tid 不重复入账
+        assertEquals("false 0 ", add("u-rules", 20, "", 0));
+        assertEquals("false 0 ", add("", 20, "c", 0));
+        final long[] bal = new long[3];
+        Api.balance("u-rules", new Api.BalanceCb() {
+            public void onBalance(long b, long l, int t) { bal[0] = b; bal[1] = l; bal[2] = t; }
+            public void onFail(String err) { }
+        });
+        assertTrue(Screen.until(() -> bal[2] > 0, 5000));
+        assertEquals("70 70 2", bal[0] + " " + bal[1] + " " + bal[2]);
+    }
+
+    @Test public void rewardIsCreditedByEcpmWhenThatPaysMore() throws Exception {
+        JSONObject c = backendCfg();
+        c.put("mode", "gromore");
+        serve(c);
+        System.setProperty("pangle.ecpm", "500");
+        MainActivity a = start();
+        tap(a, "看视频领金币");
+        assertTrue(Screen.until(() -> state(a).equals("这条奖励 50 金币（按 eCPM 折算）"), 5000));
+        assertEquals(50L, Coin.get(a));
+        assertTrue(Screen.until(() -> field(a, "tvUnit").equals("服务端 50 · 累计赚 50 · 看过 1 次"), 5000));
+    }
+
+    @Test public void serverVerifiedRewardIsToppedUpWhenNoCallbackCame() throws Exception {
+        direct("gdt");   // 优量汇激励带服务端验证参数
+        MainActivity a = start();
+        tap(a, "看视频领金币");
+        Screen.run(2000);
+        assertEquals(20L, Coin.get(a));
+        assertFalse(field(a, "tvUnit").contains("看过 1 次"));
+        assertTrue(Screen.until(() -> state(a).equals("S2S 未回调，已补记 20 金币"), 12000));
+        assertTrue(Screen.until(() -> field(a, "tvUnit").equals("服务端 20 · 累计赚 20 · 看过 1 次"), 5000));
+        assertEquals(20L, Coin.get(a));
+    }
+}
