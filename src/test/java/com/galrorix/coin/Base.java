@@ -6,6 +6,7 @@ import android.app.Application;
 import android.widget.TextView;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Map;
 
 import backend.Backend;
 
@@ -30,6 +32,13 @@ public abstract class Base {
         System.clearProperty("pangle.ecpm");
         app = RuntimeEnvironment.getApplication();
         Backend.start(PORT);
+    }
+
+    /** 等这个测试起的后台线程（HTTP）都走完：它们的回调留在这个测试里清掉，不串进下一个。 */
+    @After public void drain() throws InterruptedException {
+        for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet())
+            for (StackTraceElement f : e.getValue())
+                if (f.getClassName().startsWith("com.galrorix.coin.") && e.getKey() != Thread.currentThread()) { e.getKey().join(10000); break; }
     }
 
     /** 后台下线。 */
@@ -71,11 +80,16 @@ public abstract class Base {
     /** 底部状态行。 */
     static String state(MainActivity a) { return field(a, "tvState"); }
 
-    static String field(MainActivity a, String name) {
+    static String field(MainActivity a, String name) { return ((TextView) view(a, name)).getText().toString(); }
+
+    /** 开屏盖层里的文字，没有盖层是 ""。 */
+    static String splash(MainActivity a) { return String.join("\n", Screen.texts((android.view.View) view(a, "splashOverlay"))); }
+
+    private static Object view(MainActivity a, String name) {
         try {
             java.lang.reflect.Field f = MainActivity.class.getDeclaredField(name);
             f.setAccessible(true);
-            return ((TextView) f.get(a)).getText().toString();
+            return f.get(a);
         } catch (Exception e) { throw new RuntimeException(e); }
     }
 }

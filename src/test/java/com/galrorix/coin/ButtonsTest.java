@@ -43,9 +43,10 @@ public class ButtonsTest extends Base {
         MainActivity a = gromore();
         tap(a, "开屏");
         Screen.run(500);
-        assertTrue(screen(a), screen(a).contains("g-splash-1"));
+        assertEquals("pangle splash g-splash-1\n[关闭]", splash(a));
         tap(a, "关闭");
-        assertFalse(screen(a), screen(a).contains("g-splash-1"));
+        assertEquals("", splash(a));
+        assertFalse(screen(a), screen(a).contains("[关闭]"));
     }
 
     @Test public void bannerAndFeedColumnSelfRenders() throws Exception {

@@ -94,6 +94,6 @@ public class ChainTest extends Base {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(16));   // 平时 8~15 分钟就换下一家
         assertTrue(screen(a), screen(a).contains("优量汇 广告") && !screen(a).contains("快手 广告"));
         tap(a, "开屏");   // 开屏直接报「静默时段」，盖层随即收起
-        assertTrue(screen(a), !screen(a).contains("[关闭]") && !screen(a).contains("gdt-splash"));
+        assertEquals("", splash(a));
     }
 }

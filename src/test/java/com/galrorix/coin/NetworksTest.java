@@ -1,7 +1,6 @@
 package com.galrorix.coin;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -32,9 +31,9 @@ public class NetworksTest extends Base {
 
         tap(a, "开屏");
         Screen.run(1500);
-        assertTrue(screen(a), screen(a).contains(AdCfg.pos(adn, "splash")));
+        assertTrue(splash(a), splash(a).contains(AdCfg.pos(adn, "splash")));
         Screen.run(15000);   // 最迟 15 秒收起
-        assertFalse(screen(a), screen(a).contains(AdCfg.pos(adn, "splash")));
+        assertEquals("", splash(a));
     }
 
     @Test public void pangle() throws Exception { allForms("pangle", true); }

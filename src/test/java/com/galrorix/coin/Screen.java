@@ -22,7 +22,7 @@ public final class Screen {
     /** 跑主线程 ms 毫秒（假时钟），其间给真线程（HTTP）留点真时间。 */
     public static void run(long ms) {
         for (long t = 0; t < ms; t += 100) {
-            try { Thread.sleep(5); } catch (InterruptedException e) { return; }
+            try { Thread.sleep(10); } catch (InterruptedException e) { return; }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
     }
@@ -55,11 +55,16 @@ public final class Screen {
     /** 屏幕和对话框上看得见的文字，按钮加 [ ]。 */
     public static List<String> texts(Activity a) {
         List<String> out = new ArrayList<>();
-        for (View r : roots(a)) {
-            List<TextView> tv = new ArrayList<>();
-            walk(r, tv);
-            for (TextView t : tv) out.add(t instanceof android.widget.Button ? "[" + t.getText() + "]" : t.getText().toString());
-        }
+        for (View r : roots(a)) out.addAll(texts(r));
+        return out;
+    }
+
+    /** 一棵 View 树里看得见的文字。 */
+    public static List<String> texts(View root) {
+        List<String> out = new ArrayList<>();
+        List<TextView> tv = new ArrayList<>();
+        if (root != null) walk(root, tv);
+        for (TextView t : tv) out.add(t instanceof android.widget.Button ? "[" + t.getText() + "]" : t.getText().toString());
         return out;
     }
 
