@@ -96,4 +96,19 @@ public class ChainTest extends Base {
         tap(a, "开屏");   // 开屏直接报「静默时段」，盖层随即收起
         assertEquals("", splash(a));
     }
+
+    @Test public void bannerSwapsOnItsTimerAndAnEmptyFeedBlockCollapses() throws Exception {
+        JSONObject c = cfg("gdt", "ks");
+        c.getJSONObject("networks").getJSONObject("gdt").getJSONObject("pos").put("feed", "");
+        c.getJSONObject("networks").getJSONObject("ks").getJSONObject("pos").put("feed", "0");   // 快手信息流拉不到
+        serve(c);
+        MainActivity a = start();
+        Screen.run(1500);
+        assertTrue(screen(a), screen(a).contains("优量汇 广告\n优量汇 横幅") && screen(a).contains("广告（自动轮换）"));
+        Screen.run(45000);
+        assertTrue(screen(a), !screen(a).contains("广告（自动轮换）"));   // 25 秒还空着就收起
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(15));
+        Screen.run(1000);
+        assertTrue(screen(a), screen(a).contains("快手 广告\n快手 横幅"));
+    }
 }
