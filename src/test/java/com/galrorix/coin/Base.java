@@ -58,17 +58,21 @@ public abstract class Base {
         app.getSharedPreferences("adcfg", 0).edit().putString("json", cfg.toString()).commit();
     }
 
-    /** 直连模式，链上只有这几家（按顺序）。 */
-    void direct(String... adns) throws Exception {
-        JSONObject c = backendCfg();
-        c.put("adns", new org.json.JSONArray(adns));
-        serve(c);
+    /** 后台那份配置，直连链上只有这几家（按顺序）。 */
+    static JSONObject cfg(String... adns) throws Exception {
+        return backendCfg().put("adns", new org.json.JSONArray(adns));
     }
+
+    /** 直连模式，链上只有这几家（按顺序）。 */
+    void direct(String... adns) throws Exception { serve(cfg(adns)); }
+
+    /** 启动到主页面（不管同没同意）。 */
+    static MainActivity launch() { return Screen.launch(MainActivity.class, null); }
 
     /** 同意过隐私政策，启动，跑到广告服务可用。 */
     MainActivity start() {
         User.setAgreed(app);
-        MainActivity a = Screen.launch(MainActivity.class, null);
+        MainActivity a = launch();
         assertTrue(Screen.until(AdsHub::usable, 15000));
         return a;
     }

@@ -18,12 +18,6 @@ import java.util.Calendar;
 /** 直连模式的链：指定首选、轮换游标、失败换下一家、静默时段、统计。 */
 public class ChainTest extends Base {
 
-    private JSONObject cfg(String... adns) throws Exception {
-        JSONObject c = backendCfg();
-        c.put("adns", new JSONArray(adns));
-        return c;
-    }
-
     private static void pin(JSONObject c, String kind, String adn) throws Exception {
         JSONArray b = c.getJSONArray("buttons");
         for (int i = 0; i < b.length(); i++) if (kind.equals(b.getJSONObject(i).getString("kind"))) b.getJSONObject(i).put("adn", adn);

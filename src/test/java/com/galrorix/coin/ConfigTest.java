@@ -13,8 +13,6 @@ import java.util.List;
 /** 广告配置（内置默认 → 后台）、金币账和后台入账。 */
 public class ConfigTest extends Base {
 
-    private static MainActivity launch() { return Screen.launch(MainActivity.class, null); }
-
     @Test public void shippedDefaultFirstThenTheBackendsConfigWhichIsKept() {
         MainActivity a = launch();
         String s = screen(a);

@@ -15,8 +15,6 @@ import org.junit.Test;
 /** 启动、绑定、隐私、崩溃记录、本机数据。 */
 public class CoreTest extends Base {
 
-    private static MainActivity launch() { return Screen.launch(MainActivity.class, null); }
-
     @Test public void freshInstallAsksPrivacyAndAgreeingStartsAdsAndIsKept() {
         MainActivity a = launch();
         assertTrue(screen(a).contains("智乐秘境（金币盒子）  coin-0.3.79"));
