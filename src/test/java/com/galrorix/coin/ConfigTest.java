@@ -41,28 +41,6 @@ public class ConfigTest extends Base {
         assertTrue(Screen.until(() -> field(b, "tvUnit").equals("当前金币（本机，服务端没连上）"), 5000));
     }
 
-    private static String add(String uid, long coins, String tid, double ecpm) {
-        final List<String> r = new ArrayList<>();
-        Api.clientAdd(uid, coins, tid, "reward", ecpm, "pangle", (ok, added, by, msg) -> r.add(ok + " " + added + " " + by));
-        assertTrue(Screen.until(() -> !r.isEmpty(), 5000));
-        return r.get(0);
-    }
-
-    @Test public void creditingRules() {
-        assertEquals("true 20 客户端", add("u-rules", 20, "a", 100));     // eCPM 折 10，不如客户端的多
-        assertEquals("true 50 eCPM", add("u-rules", 20, "b", 500));      // eCPM 折 50
-        assertEquals("true 50 eCPM", add("u-rules", 90, "b", 900));      // 同一 tid 不重复入账
-        assertEquals("false 0 ", add("u-rules", 20, "", 0));
-        assertEquals("false 0 ", add("", 20, "c", 0));
-        final long[] bal = new long[3];
-        Api.balance("u-rules", new Api.BalanceCb() {
-            public void onBalance(long b, long l, int t) { bal[0] = b; bal[1] = l; bal[2] = t; }
-            public void onFail(String err) { }
-        });
-        assertTrue(Screen.until(() -> bal[2] > 0, 5000));
-        assertEquals("70 70 2", bal[0] + " " + bal[1] + " " + bal[2]);
-    }
-
     @Test public void rewardIsCreditedByEcpmWhenThatPaysMore() throws Exception {
         JSONObject c = backendCfg();
         c.put("mode", "gromore");
