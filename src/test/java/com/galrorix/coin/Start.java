@@ -3,6 +3,7 @@ package com.galrorix.coin;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 
 import org.junit.Test;
@@ -29,6 +30,20 @@ public class Start {
     }
 
     @Test public void start() {
+        Statics.reset();   // 记下刚启动时的静态状态，「重启」时恢复
+        Activity act = open();
+        show(act, "启动");
+        for (String t : System.getProperty("coin.taps", "").split("\\|")) {
+            if (t.isEmpty()) continue;
+            boolean hit = t.equals("重启");
+            if (hit) act = restart(act);
+            else { hit = Screen.tap(act, t); Screen.run(25000); }
+            show(act, hit ? "点了「" + t + "」" : "没找到「" + t + "」");
+        }
+    }
+
+    /** 像点桌面图标那样打开 App：按启动器 Intent 开 MainActivity，绑定不上时转到 LockActivity。 */
+    private static Activity open() {
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName("com.galrorix.coin", MainActivity.class.getName());
         Activity act = Screen.launch(MainActivity.class, launch);
@@ -36,13 +51,18 @@ public class Start {
         if (next != null && LockActivity.class.getName().equals(next.getComponent().getClassName()))
             act = Screen.launch(LockActivity.class, next);
         Screen.run(3000);
-        show(act, "启动");
-        for (String t : System.getProperty("coin.taps", "").split("\\|")) {
-            if (t.isEmpty()) continue;
-            boolean hit = Screen.tap(act, t);
-            Screen.run(25000);
-            show(act, hit ? "点了「" + t + "」" : "没找到「" + t + "」");
-        }
+        return act;
+    }
+
+    /** 用户离开 App（页面关掉、进程没了，数据留着）再打开：新进程从 App 起，再走启动器。 */
+    private static Activity restart(Activity act) {
+        Instrumentation in = new Instrumentation();
+        if (!act.isFinishing()) { act.finish(); in.callActivityOnPause(act); in.callActivityOnStop(act); }
+        in.callActivityOnDestroy(act);
+        Screen.run(3000);
+        Statics.reset();
+        App.I().onCreate();
+        return open();
     }
 
     private static void show(Activity a, String what) {
