@@ -11,8 +11,6 @@ import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -62,13 +60,9 @@ public final class AdCfg {
     /** 拉后台配置：成功就存下、生效，并在主线程跑 done；失败保留本机配置。 */
     public static void fetch(Context c, final Runnable done) {
         final Context app = c.getApplicationContext();
-        final String url = app.getString(R.string.api_base) + "/config";
         new Thread(new Runnable() { public void run() {
             try {
-                HttpURLConnection h = (HttpURLConnection) new URL(url).openConnection();
-                h.setConnectTimeout(5000); h.setReadTimeout(8000);
-                final String s;
-                try (InputStream in = h.getInputStream()) { s = read(in); } finally { h.disconnect(); }
+                final String s = Api.request("/config", null);
                 new JSONObject(s);   // 不是合法 JSON 就别覆盖本机的
                 new Handler(Looper.getMainLooper()).post(new Runnable() { public void run() {
                     if (!apply(s)) return;

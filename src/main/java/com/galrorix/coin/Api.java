@@ -50,26 +50,28 @@ public final class Api {
 
     private interface Got { void ok(JSONObject j); void fail(String err); }
 
-    /** body 为 null 走 GET，否则 POST 表单。 */
     private static void call(final String path, final String body, final Got g) {
-        final String url = App.I().getString(R.string.api_base) + path;
         new Thread(new Runnable() { public void run() {
-            try {
-                HttpURLConnection h = (HttpURLConnection) new URL(url).openConnection();
-                h.setConnectTimeout(5000); h.setReadTimeout(8000);
-                try {
-                    if (body != null) {
-                        h.setDoOutput(true);
-                        h.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
-                        try (OutputStream o = h.getOutputStream()) { o.write(body.getBytes("UTF-8")); }
-                    }
-                    try (InputStream in = h.getInputStream()) { g.ok(new JSONObject(AdCfg.read(in))); }
-                } finally { h.disconnect(); }
-            } catch (Throwable t) {
+            try { g.ok(new JSONObject(request(path, body))); }
+            catch (Throwable t) {
                 Log.w(TAG, "请求失败 " + path + " " + t);
                 g.fail("服务端没连上 " + t.getMessage());
             }
         }}).start();
+    }
+
+    /** 在当前线程请求后台，返回响应正文：body 为 null 走 GET，否则 POST 表单。 */
+    static String request(String path, String body) throws java.io.IOException {
+        HttpURLConnection h = (HttpURLConnection) new URL(App.I().getString(R.string.api_base) + path).openConnection();
+        h.setConnectTimeout(5000); h.setReadTimeout(8000);
+        try {
+            if (body != null) {
+                h.setDoOutput(true);
+                h.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
+                try (OutputStream o = h.getOutputStream()) { o.write(body.getBytes("UTF-8")); }
+            }
+            try (InputStream in = h.getInputStream()) { return AdCfg.read(in); }
+        } finally { h.disconnect(); }
     }
 
     private static String enc(String s) {
