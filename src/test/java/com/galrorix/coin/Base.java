@@ -66,6 +66,12 @@ public abstract class Base {
     /** 直连模式，链上只有这几家（按顺序）。 */
     void direct(String... adns) throws Exception { serve(cfg(adns)); }
 
+    /** 后台那份配置改成 gromore 模式，同意过，启动。 */
+    MainActivity gromore() throws Exception {
+        serve(backendCfg().put("mode", "gromore"));
+        return start();
+    }
+
     /** 启动到主页面（不管同没同意）。 */
     static MainActivity launch() { return Screen.launch(MainActivity.class, null); }
 

@@ -4,18 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import org.json.JSONObject;
 import org.junit.Test;
 
 /** 主页面每个按钮（gromore 模式，全走 Ads）。 */
 public class ButtonsTest extends Base {
-
-    private MainActivity gromore() throws Exception {
-        JSONObject c = backendCfg();
-        c.put("mode", "gromore");
-        serve(c);
-        return start();
-    }
 
     @Test public void rewardPaysAndPreloadsTheNext() throws Exception {
         System.setProperty("pangle.ecpm", "120");

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import org.json.JSONObject;
 import org.junit.Test;
 
 import java.util.ArrayList;
@@ -42,11 +41,8 @@ public class ConfigTest extends Base {
     }
 
     @Test public void rewardIsCreditedByEcpmWhenThatPaysMore() throws Exception {
-        JSONObject c = backendCfg();
-        c.put("mode", "gromore");
-        serve(c);
         System.setProperty("pangle.ecpm", "500");
-        MainActivity a = start();
+        MainActivity a = gromore();
         tap(a, "看视频领金币");
         assertTrue(Screen.until(() -> state(a).equals("这条奖励 50 金币（按 eCPM 折算）"), 5000));
         assertEquals(50L, Coin.get(a));
