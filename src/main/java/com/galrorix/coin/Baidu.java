@@ -71,7 +71,7 @@ public final class Baidu {
     private static ViewGroup spBox;
 
     // ---------- init 状态 ----------
-    private static boolean inited = false;
+    private static volatile boolean inited = false;
     private static String initErr = "";
 
     // ---------- 回调统一投递到主线程；已在主线程则直接执行 ----------
@@ -140,7 +140,7 @@ public final class Baidu {
     public static void init(Context c, String appId) {
         probe();
         if (sdk == null) { initErr = why; return; }
-        if (appId == null || appId.isEmpty()) { initErr = why; return; }
+        if (appId == null || appId.isEmpty()) { initErr = "百度联盟 appId 为空"; return; }
         try {
             // The application context is passed on, so the config holds no Activity.
             Context app = c.getApplicationContext();
@@ -329,6 +329,9 @@ public final class Baidu {
     // =======================================================================
     private static Object proxy(Class<?> iface, final Cb cb, final ViewGroup box) {
         if (iface == null || !iface.isInterface()) return null;
+        boolean hv = false;
+        for (Method x : iface.getMethods()) hv |= x.getName().equals("onRewardVerify");
+        final boolean hasVerify = hv;
         try {
             InvocationHandler h = new InvocationHandler() {
                 @Override public Object invoke(Object proxy, Method m, Object[] args) {
@@ -337,12 +340,15 @@ public final class Baidu {
                         if (n.equals("onAdFailed") || n.equals("onNoAd")
                                 || n.equals("onVideoDownloadFailed") || n.equals("onAdCacheFailed")
                                 || n.equals("onADExposureFailed")) {
+                            if (box != null) { spAd = null; spBox = null; }   // 开屏失败不再留着页面
                             err(cb, "百度：" + n + " " + firstStr(args));
                         } else if (n.contains("Loaded") || n.equals("onVideoDownloadSuccess")
                                 || n.equals("onAdCacheSuccess")) {
                             loaded(cb);
                             if (box != null) splashShow();
-                        } else if (n.equals("playCompletion") || n.equals("onRewardVerify")) {
+                        } else if (n.equals("onRewardVerify") ? !(args != null && args.length > 0 && Boolean.FALSE.equals(args[0]))
+                                : n.equals("playCompletion") && !hasVerify) {
+                            // 有 onRewardVerify 就只认它（结果为真才发奖）；没有它才按 playCompletion 发奖
                             reward(cb);
                         } else if (n.equals("onAdShow") || n.equals("onAdPresent")
                                 || n.equals("onAdExposed") || n.equals("onADExposed")) {
@@ -351,6 +357,7 @@ public final class Baidu {
                             clicked(cb);
                         } else if (n.equals("onAdClose") || n.equals("onAdDismissed")
                                 || n.equals("onLpClosed")) {
+                            if (box != null) { spAd = null; spBox = null; }   // 开屏关了不再留着页面
                             closed(cb);
                         }
                     } catch (Throwable ignored) { }

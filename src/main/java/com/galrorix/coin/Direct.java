@@ -274,9 +274,9 @@ public final class Direct {
             // as fallbacks after the new head.
             for (int i = 0; i < n; i++) rot.add(chain.get((off0 + i) % n)); // 从游标开始循环，后面的兜底
             Log.i(TAG, key + " 平台轮换：这次从 " + AdCfg.nameOf(first0) + " 起头");
-            step(rot, 0, kind, key, wcb, att, ++chainSeq);
+            step(rot, 0, kind, key, wcb, att, ++chainSeq[kind.ordinal()]);
         } else {
-            step(chain, 0, kind, key, wcb, att, ++chainSeq);
+            step(chain, 0, kind, key, wcb, att, ++chainSeq[kind.ordinal()]);
         }
     }
 
@@ -286,8 +286,8 @@ public final class Direct {
     // ---- 轮换游标 ----
     private static final int[] rotateIdx = new int[6];
     private static boolean rotLoaded = false;
-    /** 单调自增：每次 go 都换一个编号，旧链的超时检查发现编号不对就不再动作。 */
-    private static int chainSeq = 0;
+    /** 按形式单调自增：每次 go 都给这个形式换一个编号，同形式旧链的超时检查发现编号不对就不再动作。 */
+    private static final int[] chainSeq = new int[6];
 
     /**
      * Loads the cursors from the "adrotate" preferences (keys k0 to k5) once per process. If
@@ -314,7 +314,7 @@ public final class Direct {
 
     /**
      * Runs one adn of the chain. The chain advances through nextOrFail on an error or on the cap
-     * timeout. cid is the chainSeq value of the go() that built this chain.
+     * timeout. cid is this kind's chainSeq value from the go() that built this chain.
      */
     private static void step(final java.util.List<String> chain, final int i, final AdsHub.Kind kind,
                              final String key, final AdsHub.Cb outer, final Attempt att, final int cid) {
@@ -324,11 +324,9 @@ public final class Direct {
         final AdsHub.Cb wrapped = new AdsHub.Cb() {
             @Override public void onState(String s) { if (outer != null) outer.onState(AdCfg.nameOf(adn) + "：" + s); }
             @Override public void onReady(AdsHub.Kind k) {
-                // onReady is forwarded even when a timeout or an error has already moved the chain
-                // on, because only readyOnce guards it. A late fill from an earlier adn can
-                // therefore reach outer after a later adn was started. Only repeats from the same
-                // step are dropped.
-                answered[0] = true;
+                // Only the first answer of a step counts: a late fill after a timeout or an error
+                // has moved the chain on is dropped, and so are repeats from the same step.
+                if (answered[0]) return; answered[0] = true;
                 if (readyOnce[0]) return; readyOnce[0] = true;
                 lastOk = adn; setAdn(k, adn);      // 记下这次是谁出货（给"来源标记"用）
                 if (outer != null) outer.onReady(k);
@@ -349,14 +347,14 @@ public final class Direct {
         // 超时没人应声/报错就当没填充，换下一家
         final long cap = stepCapMs(kind);
         // The splash cap of 1200 ms is shorter than the 4000 ms the gdt and taku splash loads are
-        // given. A slow splash is therefore skipped here, though its later onReady still gets
-        // through (see onReady above).
+        // given. A slow splash is therefore skipped here, and its later onReady is dropped (see
+        // onReady above).
         H.postDelayed(new Runnable() { @Override public void run() {
-            // chainSeq is a single counter for every kind, so a go() for any kind also silences
-            // the timeouts of all chains started before it. The answered flag stops a timeout from
-            // advancing a step that already replied, and stops a late reply from advancing a step
-            // the timeout already moved past.
-            if (answered[0] || chainSeq != cid) return;
+            // chainSeq counts per kind, so a newer go() of the same kind silences this timeout and
+            // one of another kind does not. The answered flag stops a timeout from advancing a step
+            // that already replied, and stops a late reply from advancing a step the timeout
+            // already moved past.
+            if (answered[0] || chainSeq[kind.ordinal()] != cid) return;
             answered[0] = true;
             Log.w(TAG, key + " " + adn + " 超时 " + cap + "ms 没回调，当没填充处理");
             nextOrFail(chain, i, kind, key, outer, att, "等 " + cap + "ms 没回调（SDK 静默）", cid);
@@ -756,14 +754,14 @@ public final class Direct {
     }
     /**
      * The chain runs under kind FEED and position key "feed", so the rotation cursor, the stats
-     * wrapper and the recorded source are those of FEED. Only the calls into cb are relabelled
-     * DRAW.
+     * wrapper and the recorded source are those of FEED. The calls into cb are relabelled DRAW,
+     * and on ready the feed's source becomes the draw's, so drawView() returns that feed view.
      */
     public static void loadDraw(final Context c, final float wDp, final float hDp, final AdsHub.Cb cb) {
         // Draw 借信息流链加载，回调一律改报 DRAW
         AdsHub.Cb wrap = new AdsHub.Cb() {
             public void onState(String s) { cb.onState(s); }
-            public void onReady(AdsHub.Kind k) { cb.onReady(AdsHub.Kind.DRAW); }
+            public void onReady(AdsHub.Kind k) { adnDraw = adnFeed; cb.onReady(AdsHub.Kind.DRAW); }   // 出货的是信息流位，drawView 按它取
             public void onReward(long amount, boolean ssv) { cb.onReward(amount, ssv); }
             public void onFinish(AdsHub.Kind k) { cb.onFinish(AdsHub.Kind.DRAW); }
             public void onError(AdsHub.Kind k, String m) { cb.onError(AdsHub.Kind.DRAW, m); }
@@ -815,7 +813,7 @@ public final class Direct {
      * bannerView() follows the same idea with the order baidu, ks, gdt, Ads.
      */
     public static View feedView()   { if (ksFeedView   != null) return ksFeedView;   if (gdtFeed   != null) return gdtFeed;   return Ads.feedView(); }
-    public static View drawView()   { if (ksDrawView   != null) return ksDrawView;   if (gdtDraw   != null) return gdtDraw;   if (Taku.drawNativeView() != null) return Taku.drawNativeView(); return Ads.drawView(); }
+    public static View drawView()   { if (!adnDraw.isEmpty()) return feedViewOf(adnDraw); if (ksDrawView   != null) return ksDrawView;   if (gdtDraw   != null) return gdtDraw;   if (Taku.drawNativeView() != null) return Taku.drawNativeView(); return Ads.drawView(); }
 
     /** 销毁各家 Banner。 */
     public static void dropBanner() {

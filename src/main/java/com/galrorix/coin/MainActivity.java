@@ -32,6 +32,7 @@ public class MainActivity extends Activity {
     private FrameLayout boxFeed;
     private Handler ui = null;
     private boolean pendingReward = false;
+    private int seenTimes = -1;   // 上次读到的服务端「看过次数」，-1 = 还没读到
     private static final long REFRESH_FEED_MS = 150000L;     // 信息流 2.5 分钟强制换
     private static final long REFRESH_BANNER_MS = 90000L;    // 普通横幅 1.5 分钟强制换
     private static final int BTN_PER_ROW = 4;                // 按钮一行最多几个
@@ -86,10 +87,13 @@ public class MainActivity extends Activity {
                     }
                 });
             } else {
-                // 十秒后重读一次服务端账，看过次数没涨才补记
+                // 十秒后重读一次服务端账，看过次数比看这条之前没涨才补记
                 final String sid = "s" + System.currentTimeMillis() + "_" + mins;
+                final int seen = seenTimes;
                 Api.balance(uid, new Api.BalanceCb() {
-                    public void onBalance(long b0, long e0, final int t0) {
+                    public void onBalance(long b0, long e0, int t) {
+                        // 回调可能赶在这次读之前到：以看之前读到的次数为准
+                        final int t0 = seen >= 0 ? Math.min(seen, t) : t;
                         new Handler(getMainLooper()).postDelayed(new Runnable() { public void run() {
                             Api.balance(uid, new Api.BalanceCb() {
                                 public void onBalance(long b1, long e1, int t1) {
@@ -560,6 +564,7 @@ public class MainActivity extends Activity {
         tvCoin.setText(String.valueOf(local));
         Api.balance(uid, new Api.BalanceCb() {
             public void onBalance(long balance, long lifetime, int times) {
+                seenTimes = times;
                 long show = Math.max(local, balance);
                 tvCoin.setText(String.valueOf(show));
                 String line = "服务端 " + balance + " · 累计赚 " + lifetime + " · 看过 " + times + " 次";

@@ -404,12 +404,14 @@ public final class Taku {
                                 if (cb != null) cb.onReady();
                             } else if (n.contains("Fail") || n.contains("Error")
                                     || n.contains("Timeout")) {
-                                // A failure here keeps spAd and spBox. Only a dismiss/close
-                                // callback or dropSplash clears them.
+                                // A failure drops the splash, so no finished Activity or
+                                // container stays held.
+                                dropSplash();
                                 if (cb != null) cb.onError(errText(args));
                             } else if (n.contains("Dismiss") || n.contains("Close")) {
                                 spAd = null;
                                 spBox = null;
+                                spAct = null;
                                 if (cb != null) cb.onFinish();
                             } else if (n.contains("Show")) {
                                 if (cb != null) cb.onState("开屏已展示");
@@ -433,7 +435,7 @@ public final class Taku {
             spAd = ad; spBox = container; spAct = (ctx instanceof Activity) ? (Activity) ctx : null;
             load.invoke(ad);
         } catch (Throwable t) {
-            spAd = null;   // 任何一步失败都清掉，不留半成品
+            spAd = null; spBox = null; spAct = null;   // 任何一步失败都清掉，不留半成品
             if (cb != null) cb.onError("创建失败 " + t);
         }
     }

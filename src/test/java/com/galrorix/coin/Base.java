@@ -30,6 +30,7 @@ public abstract class Base {
         Statics.reset();
         System.clearProperty("backend.config");
         System.clearProperty("pangle.ecpm");
+        System.clearProperty("ks.delay");
         app = RuntimeEnvironment.getApplication();
         Backend.start(PORT);
     }
@@ -95,7 +96,7 @@ public abstract class Base {
     /** 开屏盖层里的文字，没有盖层是 ""。 */
     static String splash(MainActivity a) { return String.join("\n", Screen.texts((android.view.View) view(a, "splashOverlay"))); }
 
-    private static Object view(MainActivity a, String name) {
+    static Object view(MainActivity a, String name) {
         try {
             java.lang.reflect.Field f = MainActivity.class.getDeclaredField(name);
             f.setAccessible(true);

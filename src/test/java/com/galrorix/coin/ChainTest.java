@@ -77,6 +77,16 @@ public class ChainTest extends Base {
         assertEquals(1, st.getInt("full_error", 0));
     }
 
+    @Test public void aSlowNetworkTimesOutInEachChainAndItsLateFillIsDropped() throws Exception {
+        System.setProperty("ks.delay", "9000");   // 快手 9 秒才出货，过了每家 8 秒的上限
+        direct("ks", "gdt");
+        MainActivity a = start();
+        tap(a, "插全屏");   // 插屏链和启动时预拉的激励链一起在等快手
+        Screen.run(12000);
+        assertEquals("gdt", Direct.adnOf(AdsHub.Kind.FULL));
+        assertEquals("gdt", Direct.adnOf(AdsHub.Kind.REWARD));
+    }
+
     @Test public void quietHoursHoldSplashAndTheNextSwap() throws Exception {
         JSONObject c = cfg("gdt", "ks");
         int h = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);

@@ -60,4 +60,16 @@ public class ConfigTest extends Base {
         assertTrue(Screen.until(() -> field(a, "tvUnit").equals("服务端 20 · 累计赚 20 · 看过 1 次"), 5000));
         assertEquals(20L, Coin.get(a));
     }
+
+    @Test public void serverVerifiedRewardWhoseCallbackCameFirstIsNotCreditedAgain() throws Exception {
+        direct("gdt");
+        MainActivity a = start();
+        Screen.run(2000);
+        final List<Boolean> done = new ArrayList<>();   // 平台的服务端回调赶在客户端之前入了账
+        Api.clientAdd(User.uid(app), 20, "s2s-1", "reward", 0, "gdt", (ok, added, by, msg) -> done.add(ok));
+        assertTrue(Screen.until(() -> !done.isEmpty(), 5000));
+        tap(a, "看视频领金币");
+        Screen.run(14000);
+        assertEquals("服务端 20 · 累计赚 20 · 看过 1 次", field(a, "tvUnit"));
+    }
 }

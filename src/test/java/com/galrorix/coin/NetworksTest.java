@@ -54,4 +54,13 @@ public class NetworksTest extends Base {
         assertEquals("baidu", Direct.lastAdn());
         assertEquals(20L, Coin.get(a));
     }
+
+    @Test public void drawLoadedThroughTheFeedChainIsTheDrawView() throws Exception {
+        direct("gdt");
+        MainActivity a = start();
+        Direct.loadDraw(a, 360f, 640f, (AdsHub.Cb) view(a, "cb"));
+        Screen.run(500);
+        assertEquals("gdt", Direct.adnOf(AdsHub.Kind.DRAW));
+        assertEquals("[优量汇 信息流 gdt-feed-1]", Screen.texts(AdsHub.drawView()).toString());
+    }
 }

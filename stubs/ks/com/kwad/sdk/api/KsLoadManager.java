@@ -4,7 +4,7 @@ package com.kwad.sdk.api;
 import java.util.Collections;
 import java.util.List;
 
-// 每个加载稍后在主线程回：代码位 > 0 给一条广告，否则 onError
+// 每个加载稍后（ks.delay 毫秒后）在主线程回：代码位 > 0 给一条广告，否则 onError
 public class KsLoadManager {
     public interface SplashScreenAdListener {
         void onError(int code, String msg);
@@ -39,40 +39,43 @@ public class KsLoadManager {
 
     KsLoadManager() { }
 
+    // 出货要多久：系统属性 ks.delay（毫秒），不设就是马上
+    private static long delay() { return Long.getLong("ks.delay", 0L); }
+
     public void loadSplashScreenAd(final KsScene s, final SplashScreenAdListener l) {
         KsAdSDK.post(new Runnable() { @Override public void run() {
             if (s.posId <= 0) l.onError(NO_POS, NO_POS_MSG); else l.onSplashScreenAdLoad(new KsSplashScreenAd(s.posId));
-        }}, 0);
+        }}, delay());
     }
 
     // 只回 ...AdLoad，不回 ...Result（免得出两次货）
     public void loadRewardVideoAd(final KsScene s, final RewardVideoAdListener l) {
         KsAdSDK.post(new Runnable() { @Override public void run() {
             if (s.posId <= 0) l.onError(NO_POS, NO_POS_MSG); else l.onRewardVideoAdLoad(Collections.singletonList(new KsRewardVideoAd()));
-        }}, 0);
+        }}, delay());
     }
 
     public void loadFullScreenVideoAd(final KsScene s, final FullScreenVideoAdListener l) {
         KsAdSDK.post(new Runnable() { @Override public void run() {
             if (s.posId <= 0) l.onError(NO_POS, NO_POS_MSG); else l.onFullScreenVideoAdLoad(Collections.singletonList(new KsFullScreenVideoAd()));
-        }}, 0);
+        }}, delay());
     }
 
     public void loadBannerAd(final KsScene s, final BannerAdListener l) {
         KsAdSDK.post(new Runnable() { @Override public void run() {
             if (s.posId <= 0) l.onError(NO_POS, NO_POS_MSG); else l.onBannerAdLoad(new KsBannerAd(s.posId));
-        }}, 0);
+        }}, delay());
     }
 
     public void loadFeedAd(final KsScene s, final FeedAdListener l) {
         KsAdSDK.post(new Runnable() { @Override public void run() {
             if (s.posId <= 0) l.onError(NO_POS, NO_POS_MSG); else l.onFeedAdLoad(Collections.singletonList(new KsFeedAd(s.posId)));
-        }}, 0);
+        }}, delay());
     }
 
     public void loadDrawAd(final KsScene s, final DrawAdListener l) {
         KsAdSDK.post(new Runnable() { @Override public void run() {
             if (s.posId <= 0) l.onError(NO_POS, NO_POS_MSG); else l.onDrawAdLoad(Collections.singletonList(new KsDrawAd(s.posId)));
-        }}, 0);
+        }}, delay());
     }
 }

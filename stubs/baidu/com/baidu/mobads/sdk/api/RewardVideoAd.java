@@ -7,12 +7,12 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 public class RewardVideoAd {
-    // 奖励只有 onRewardVerify 一个（Baidu 把 playCompletion 也当发奖，所以不放它）
     public interface RewardVideoAdListener {
         void onAdLoaded();
         void onAdFailed(String reason);
         void onAdShow();
-        void onRewardVerify();
+        void playCompletion();
+        void onRewardVerify(boolean rewardVerify);
         void onAdClose();
     }
 
@@ -38,12 +38,13 @@ public class RewardVideoAd {
 
     public boolean isReady() { return ready; }
 
-    // 按观看顺序：展示、发奖（只一次）、关闭
+    // 按观看顺序：展示、播完、验奖（桩里没有服务端，验奖总是通过）、关闭
     public void show() {
         if (!ready) return;
         ready = false;
         h.post(() -> l.onAdShow());
-        h.post(() -> l.onRewardVerify());
+        h.post(() -> l.playCompletion());
+        h.post(() -> l.onRewardVerify(true));
         h.post(() -> l.onAdClose());
     }
 }
