@@ -320,14 +320,12 @@ public final class Direct {
                              final String key, final AdsHub.Cb outer, final Attempt att, final int cid) {
         final String adn = chain.get(i);
         final boolean[] answered = { false };
-        final boolean[] readyOnce = { false };   // 去重：一家多次 onReady 只转发一次
         final AdsHub.Cb wrapped = new AdsHub.Cb() {
             @Override public void onState(String s) { if (outer != null) outer.onState(AdCfg.nameOf(adn) + "：" + s); }
             @Override public void onReady(AdsHub.Kind k) {
                 // Only the first answer of a step counts: a late fill after a timeout or an error
                 // has moved the chain on is dropped, and so are repeats from the same step.
                 if (answered[0]) return; answered[0] = true;
-                if (readyOnce[0]) return; readyOnce[0] = true;
                 lastOk = adn; setAdn(k, adn);      // 记下这次是谁出货（给"来源标记"用）
                 if (outer != null) outer.onReady(k);
             }
@@ -1241,7 +1239,7 @@ public final class Direct {
             KsAdSDK.getLoadManager().loadRewardVideoAd(new KsScene.Builder(id).rewardCallbackExtraData(ex).build(), new KsLoadManager.RewardVideoAdListener() {
                 public void onError(int code, String msg) { ksReward = null; cb.onError(AdsHub.Kind.REWARD, ksErr(code, msg)); }
                 // Both result callbacks lead to pickReward. A second onReady from the same step is
-                // dropped by the chain's readyOnce.
+                // dropped by the chain step's answered flag.
                 public void onRewardVideoResult(java.util.List<KsRewardVideoAd> list) { pickReward(list, cb); }
                 public void onRewardVideoAdLoad(java.util.List<KsRewardVideoAd> list) { pickReward(list, cb); }
             });

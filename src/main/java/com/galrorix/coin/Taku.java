@@ -409,9 +409,7 @@ public final class Taku {
                                 dropSplash();
                                 if (cb != null) cb.onError(errText(args));
                             } else if (n.contains("Dismiss") || n.contains("Close")) {
-                                spAd = null;
-                                spBox = null;
-                                spAct = null;
+                                dropSplash();
                                 if (cb != null) cb.onFinish();
                             } else if (n.contains("Show")) {
                                 if (cb != null) cb.onState("开屏已展示");
@@ -435,7 +433,7 @@ public final class Taku {
             spAd = ad; spBox = container; spAct = (ctx instanceof Activity) ? (Activity) ctx : null;
             load.invoke(ad);
         } catch (Throwable t) {
-            spAd = null; spBox = null; spAct = null;   // 任何一步失败都清掉，不留半成品
+            dropSplash();   // 任何一步失败都清掉，不留半成品
             if (cb != null) cb.onError("创建失败 " + t);
         }
     }
