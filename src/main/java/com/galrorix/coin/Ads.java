@@ -221,8 +221,8 @@ public final class Ads {
             title.setText(info.getTitle());
             desc.setText(info.getDescription());
             src.setText(TextUtils.isEmpty(info.getSource()) ? "" : info.getSource());
-            String act2 = info.getActionText();
-            cta.setText(TextUtils.isEmpty(act2) ? "查看详情" : act2);
+            String actionText = info.getActionText();
+            cta.setText(TextUtils.isEmpty(actionText) ? "查看详情" : actionText);
 
             loadImg(icon, info.getIconUrl());
             String img = info.getImageUrl();
@@ -247,9 +247,9 @@ public final class Ads {
             clk.add(root); clk.add(title); clk.add(desc); clk.add(src); clk.add(icon);
             if (image.getVisibility() == View.VISIBLE) clk.add(image);
             // The call-to-action view goes in its own list, separate from the general click views.
-            List<View> cta2 = new ArrayList<>();
-            cta2.add(cta);
-            info.registerView(act, root, clk, cta2, null, binder);
+            List<View> ctaViews = new ArrayList<>();
+            ctaViews.add(cta);
+            info.registerView(act, root, clk, ctaViews, null, binder);
 
             Log.i(TAG, "自渲染转 banner 成功：" + info.getTitle());
             return root;
@@ -264,14 +264,14 @@ public final class Ads {
      * Empty URLs, failures, timeouts (5s connect, 8s read) and undecodable data leave the
      * ImageView unchanged.
      */
-    private static void loadImg(final ImageView iv, final String url2) {
-        if (iv == null || TextUtils.isEmpty(url2)) return;
+    private static void loadImg(final ImageView iv, final String url) {
+        if (iv == null || TextUtils.isEmpty(url)) return;
         final Handler h = new Handler(Looper.getMainLooper());
         new Thread(new Runnable() { @Override public void run() {
             Bitmap bmp = null;
             HttpURLConnection c = null;
             try {
-                c = (HttpURLConnection) new URL(url2).openConnection();
+                c = (HttpURLConnection) new URL(url).openConnection();
                 c.setConnectTimeout(5000); c.setReadTimeout(8000);
                 c.setInstanceFollowRedirects(true);
                 InputStream in = c.getInputStream();
