@@ -67,20 +67,19 @@ public class MainActivity extends Activity {
                         FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)); say("Draw 来了"); }
             }
         }
-        public void onReward(long minutes, boolean verified) {
-            long mins = minutes > 0 ? minutes : 20L;
+        public void onReward(long coins, boolean verified) {
+            long amount = coins > 0 ? coins : 20L;
             final double ecpm = AdsHub.ecpm(AdsHub.Kind.REWARD);
             final String adn = AdsHub.adnOf(AdsHub.Kind.REWARD);
             // 先在本机记上；没有服务端验证时由客户端上报补记
-            Coin.add(MainActivity.this, mins);
+            Coin.add(MainActivity.this, amount);
             if (!verified) {
-                final long addedLocal = mins;
-                final String tid = "c" + System.currentTimeMillis() + "_" + mins;
-                Api.clientAdd(User.uid(MainActivity.this), mins, tid, "reward", ecpm, adn, new Api.ClientAddCb() {
+                final String tid = "c" + System.currentTimeMillis() + "_" + amount;
+                Api.clientAdd(User.uid(MainActivity.this), amount, tid, "reward", ecpm, adn, new Api.ClientAddCb() {
                     @Override public void onDone(boolean ok, long added, final String by, String m) {
-                        if (!ok || added <= addedLocal) return;
+                        if (!ok || added <= amount) return;
                         new Handler(getMainLooper()).post(new Runnable() { public void run() {
-                            Coin.add(MainActivity.this, added - addedLocal);
+                            Coin.add(MainActivity.this, added - amount);
                             tvCoin.setText(String.valueOf(Coin.get(MainActivity.this)));
                             say("这条奖励 " + added + " 金币（按 " + by + " 折算）");
                         }});
@@ -88,21 +87,21 @@ public class MainActivity extends Activity {
                 });
             } else {
                 // 十秒后重读一次服务端账，看过次数比看这条之前没涨才补记
-                final String sid = "s" + System.currentTimeMillis() + "_" + mins;
+                final String sid = "s" + System.currentTimeMillis() + "_" + amount;
                 final int seen = seenTimes;
                 Api.balance(uid, new Api.BalanceCb() {
-                    public void onBalance(long b0, long e0, int t) {
+                    public void onBalance(long balance, long lifetime, int times) {
                         // 回调可能赶在这次读之前到：以看之前读到的次数为准
-                        final int t0 = seen >= 0 ? Math.min(seen, t) : t;
+                        final int timesBefore = seen >= 0 ? Math.min(seen, times) : times;
                         new Handler(getMainLooper()).postDelayed(new Runnable() { public void run() {
                             Api.balance(uid, new Api.BalanceCb() {
-                                public void onBalance(long b1, long e1, int t1) {
-                                    if (t1 > t0) return;   // 回调已经记上了，啥也不做
-                                    Api.clientAdd(User.uid(MainActivity.this), mins, sid, "reward", ecpm, adn, new Api.ClientAddCb() {
+                                public void onBalance(long balanceNow, long lifetimeNow, int timesNow) {
+                                    if (timesNow > timesBefore) return;   // 回调已经记上了，啥也不做
+                                    Api.clientAdd(User.uid(MainActivity.this), amount, sid, "reward", ecpm, adn, new Api.ClientAddCb() {
                                         @Override public void onDone(boolean ok, long added, final String by, String m) {
                                             if (!ok || added <= 0) return;
                                             new Handler(getMainLooper()).post(new Runnable() { public void run() {
-                                                long diff = added - mins;
+                                                long diff = added - amount;
                                                 if (diff > 0) Coin.add(MainActivity.this, diff);
                                                 tvCoin.setText(String.valueOf(Coin.get(MainActivity.this)));
                                                 say("S2S 未回调，已补记 " + added + " 金币");
@@ -119,8 +118,8 @@ public class MainActivity extends Activity {
                 });
             }
             Toast.makeText(MainActivity.this,
-                    verified ? "看完了，奖励 " + minutes + "（服务端发放中）"
-                             : "看完了，奖励 " + minutes + "（本条客户端验证，服务端不记账）",
+                    verified ? "看完了，奖励 " + coins + "（服务端发放中）"
+                             : "看完了，奖励 " + coins + "（本条客户端验证，服务端不记账）",
                     Toast.LENGTH_SHORT).show();
             // 服务端发放是异步的，3 秒后再刷一次余额
             new Handler(getMainLooper()).postDelayed(new Runnable() {
@@ -189,13 +188,13 @@ public class MainActivity extends Activity {
         box.addView(tvUnit);
 
         View gap = new View(this);
-        box.addView(gap, new LinearLayout.LayoutParams(-1, 40));
+        box.addView(gap, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 40));
 
         // 广告按钮：一排最多 4 个，按后台按钮配置生成
         btnBox = new LinearLayout(this);
         btnBox.setOrientation(LinearLayout.VERTICAL);
         btnBox.setGravity(Gravity.CENTER_HORIZONTAL);
-        box.addView(btnBox, new LinearLayout.LayoutParams(-1, -2));
+        box.addView(btnBox, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
         // 信息流/横幅放在按钮下面：单列竖向，可滚动
         ScrollView adScroll = new ScrollView(this);
@@ -203,34 +202,33 @@ public class MainActivity extends Activity {
         adColumn = new LinearLayout(this);
         adColumn.setOrientation(LinearLayout.VERTICAL);
         adColumn.setPadding(0, 8, 0, 8);
-        adScroll.addView(adColumn, new LinearLayout.LayoutParams(-1, -1));
-        box.addView(adScroll, new LinearLayout.LayoutParams(-1, -1, 1f));
+        adScroll.addView(adColumn, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+        box.addView(adScroll, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1f));
 
         tvState = new TextView(this);
         tvState.setTextSize(13);
         tvState.setGravity(Gravity.CENTER);
         tvState.setPadding(0, 24, 0, 8);
         // 广告状态固定在最底部
-        box.addView(tvState, new LinearLayout.LayoutParams(-1, (int)(34 * getResources().getDisplayMetrics().density)));
+        box.addView(tvState, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int)(34 * getResources().getDisplayMetrics().density)));
 
         // 调试行：看到当前用的哪个广告平台代码位/应用ID/包名，核对后台填的对不对
         tvDebug = new TextView(this);
         tvDebug.setTextSize(11);
         tvDebug.setGravity(Gravity.CENTER);
         tvDebug.setText(debugLine());
-        box.addView(tvDebug, new LinearLayout.LayoutParams(-1, (int)(26 * getResources().getDisplayMetrics().density)));
+        box.addView(tvDebug, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int)(26 * getResources().getDisplayMetrics().density)));
 
         setContentView(box);
 
         // 诊断：布局完成后把每个子项的可见性/位置/尺寸打到日志
-        final LinearLayout fbox = box;
         box.post(new Runnable() { public void run() {
-            for (int i = 0; i < fbox.getChildCount(); i++) {
-                android.view.View v = fbox.getChildAt(i);
+            for (int i = 0; i < box.getChildCount(); i++) {
+                android.view.View v = box.getChildAt(i);
                 int[] loc = new int[2]; v.getLocationOnScreen(loc);
                 android.util.Log.i("CoinUI", "child[" + i + "] " + v.getClass().getSimpleName()
                         + " vis=" + v.getVisibility() + " y=" + loc[1] + " h=" + v.getHeight()
-                        + " boxH=" + fbox.getHeight()
+                        + " boxH=" + box.getHeight()
                         + " text=" + (v instanceof TextView ? ((TextView) v).getText() : ""));
             }
         }});
@@ -302,8 +300,7 @@ public class MainActivity extends Activity {
         waitReady(0);
     }
 
-    private void waitReady(int retries) {
-        final int retry = retries;
+    private void waitReady(final int retry) {
         new Handler(getMainLooper()).postDelayed(new Runnable() {
             public void run() {
                 if (AdsHub.usable()) preload();
@@ -345,7 +342,7 @@ public class MainActivity extends Activity {
                 row.setOrientation(LinearLayout.HORIZONTAL);
                 row.setGravity(Gravity.CENTER_HORIZONTAL);
                 row.setWeightSum(cols);   // 按列数均分这一排的宽度
-                btnBox.addView(row, new LinearLayout.LayoutParams(-1, -2));
+                btnBox.addView(row, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                 n = 0;
             }
             Button x = new Button(this);
@@ -357,7 +354,7 @@ public class MainActivity extends Activity {
                 public void onClick(View v) { onAdButton(b.kind); }
             });
             LinearLayout.LayoutParams lp =
-                    new LinearLayout.LayoutParams(0, -2, 1f);   // width=0 的权重列
+                    new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f);   // width=0 的权重列
             lp.setMargins(dp(3), dp(6), dp(3), 0);
             row.addView(x, lp);
             n++;
@@ -395,15 +392,15 @@ public class MainActivity extends Activity {
         FrameLayout ov = new FrameLayout(this);
         ov.setBackgroundColor(0xFFFFFFFF);   // 全屏白底
         FrameLayout inner = new FrameLayout(this);
-        ov.addView(inner, new FrameLayout.LayoutParams(-1, -1));
+        ov.addView(inner, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         Button close = new Button(this);
         close.setText("关闭");
-        FrameLayout.LayoutParams cl = new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.RIGHT);
+        FrameLayout.LayoutParams cl = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.RIGHT);
         cl.setMargins(12, 12, 12, 12);
         ov.addView(close, cl);
         close.setOnClickListener(new View.OnClickListener() { public void onClick(View v) { removeSplash(); } });
         ViewGroup decor = (ViewGroup) getWindow().getDecorView();
-        decor.addView(ov, new ViewGroup.LayoutParams(-1, -1));
+        decor.addView(ov, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         splashOverlay = ov; splashInner = inner;
         android.util.DisplayMetrics dm = getResources().getDisplayMetrics();
         AdsHub.loadSplash(this, inner, dm.widthPixels, dm.heightPixels, cb);
@@ -499,33 +496,30 @@ public class MainActivity extends Activity {
     // 一个广告位块：标签 + 广告容器。adn 非空=指定首选平台，空=自动轮换
     private boolean addAdBlock(String adn, boolean feed) {
         String apos = feed ? "feed" : "banner";
-        final String fixedAdn = adn;
-        if (Direct.rotateCandidates(apos, fixedAdn).isEmpty()) { android.util.Log.i("Ads", (feed ? "信息流" : "横幅") + "：后台没有任何一家配了这个形式的码位，不挂"); return false; }
+        if (Direct.rotateCandidates(apos, adn).isEmpty()) { android.util.Log.i("Ads", (feed ? "信息流" : "横幅") + "：后台没有任何一家配了这个形式的码位，不挂"); return false; }
         LinearLayout block = new LinearLayout(this);
         block.setOrientation(LinearLayout.VERTICAL);
         final TextView lbl = new TextView(this);
-        lbl.setText(fixedAdn == null || fixedAdn.isEmpty() ? "广告（自动轮换）"
-                : AdCfg.nameOf(fixedAdn) + " 广告");
+        lbl.setText(adn == null || adn.isEmpty() ? "广告（自动轮换）"
+                : AdCfg.nameOf(adn) + " 广告");
         lbl.setTextSize(11); lbl.setAlpha(0.55f);
         lbl.setPadding(0, 4, 0, 2);
         block.addView(lbl);
         final FrameLayout box = new FrameLayout(this);   // 每个广告位一个独立容器
         if (feed) {
-            block.addView(box, new LinearLayout.LayoutParams(-1, -2));
+            block.addView(box, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         } else {
-            block.addView(box, new LinearLayout.LayoutParams(-1, -2));
+            block.addView(box, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             box.setMinimumHeight((int)(50 * getResources().getDisplayMetrics().density));
         }
         adColumn.addView(block);
-        final LinearLayout blk = block;
         final boolean rotating = (adn == null || adn.isEmpty());
-        final FrameLayout bx = box;
         if (feed) { blkFeed = block; boxFeed = box; } else { blkBanner = block; boxBanner = box; }
         // 容器里挂上素材时重新显示块，并按容器 tag 更新标签上的平台名
         box.setOnHierarchyChangeListener(new android.view.ViewGroup.OnHierarchyChangeListener() {
             @Override public void onChildViewAdded(android.view.View parent, android.view.View child) {
-                if (blk.getVisibility() != View.VISIBLE) { blk.setVisibility(View.VISIBLE); android.util.Log.i("Ads", "自动位有素材了，重新显示"); }
-                Object t = bx.getTag();
+                if (block.getVisibility() != View.VISIBLE) { block.setVisibility(View.VISIBLE); android.util.Log.i("Ads", "自动位有素材了，重新显示"); }
+                Object t = box.getTag();
                 if (t instanceof String && !((String)t).isEmpty()) {
                     String now = AdCfg.nameOf((String)t) + " 广告";
                     if (!now.contentEquals(lbl.getText())) lbl.setText(now);
@@ -536,18 +530,18 @@ public class MainActivity extends Activity {
         // 开始轮换挂载；25 秒后容器还是空的就先收起这块
         Runnable boot = new Runnable() { public void run() {
             if (MainActivity.this.isFinishing() || MainActivity.this.isDestroyed()) return;   // 页面已退出就不挂
-            android.util.Log.i("Ads", "挂" + (feed ? "信息流" : "横幅") + (rotating ? "位（跟随平台顺序，轮换）" : "位（指定首选 " + AdCfg.nameOf(fixedAdn) + "，没量往后兜底）"));
-            AdsHub.mountRotating(MainActivity.this, feed, box, screenWidthDp(), 50f, feed ? REFRESH_FEED_MS : REFRESH_BANNER_MS, "auto", fixedAdn);
+            android.util.Log.i("Ads", "挂" + (feed ? "信息流" : "横幅") + (rotating ? "位（跟随平台顺序，轮换）" : "位（指定首选 " + AdCfg.nameOf(adn) + "，没量往后兜底）"));
+            AdsHub.mountRotating(MainActivity.this, feed, box, screenWidthDp(), 50f, feed ? REFRESH_FEED_MS : REFRESH_BANNER_MS, "auto", adn);
             ui.postDelayed(new Runnable() { public void run() {
                 if (box.getChildCount() > 0) return;
-                blk.setVisibility(View.GONE);
-                android.util.Log.i("Ads", "自动位 " + (rotating ? "（轮换）" : AdCfg.nameOf(fixedAdn)) + " 25 秒无素材（child=0），先收起这块");
+                block.setVisibility(View.GONE);
+                android.util.Log.i("Ads", "自动位 " + (rotating ? "（轮换）" : AdCfg.nameOf(adn)) + " 25 秒无素材（child=0），先收起这块");
             }}, 25000);
         }};
         if (feed) {
             // 信息流延后 10~20 秒再拉
             long delay = (long)(Math.random() * 10000) + 10000;
-            android.util.Log.i("Ads", "信息流块" + (rotating ? "（轮换）" : AdCfg.nameOf(fixedAdn)) + " 排队 " + (delay/1000) + " 秒后再拉");
+            android.util.Log.i("Ads", "信息流块" + (rotating ? "（轮换）" : AdCfg.nameOf(adn)) + " 排队 " + (delay/1000) + " 秒后再拉");
             ui.postDelayed(boot, delay);
         } else boot.run();
         return true;
