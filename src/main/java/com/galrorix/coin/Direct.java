@@ -234,46 +234,46 @@ public final class Direct {
         // step exists.
         final AdsHub.Cb wcb = AdStats.wrap(kind, cb);
         // 挑出配了这个位代码位、且支持这个形式的 adn，按 adns 顺序排
-        final java.util.List<String> chain0 = new java.util.ArrayList<>();
+        final java.util.List<String> configured = new java.util.ArrayList<>();
         // The chain keeps the order of AdCfg.adns(). Entries without a position for this key, or
         // failing formOk, are left out.
         for (String a : AdCfg.adns()) {
             String p = AdCfg.pos(a, key);
-            if (p != null && !p.isEmpty() && formOk(a, key)) chain0.add(a);
+            if (p != null && !p.isEmpty() && formOk(a, key)) configured.add(a);
         }
-        if (chain0.isEmpty()) {
+        if (configured.isEmpty()) {
             String names = ""; for (String a : AdCfg.adns()) names += (names.isEmpty() ? "" : "、") + AdCfg.nameOf(a);
             if (cb != null) cb.onError(kind, "直连模式下「" + names + "」都没配 " + key + " 代码位（去后台广告位设置里填）"); return;
         }
         // 后台指定了这位先走谁（btn_adn），就把它挤到链首
-        final String pin0 = AdCfg.btnAdn(key);
+        final String pin = AdCfg.btnAdn(key);
         final java.util.List<String> chain;
         // The pin moves to the head only if it is in the chain and not already first. An
         // unconfigured pin leaves the order as it is.
-        if (pin0 != null && !pin0.isEmpty() && chain0.size() > 1 && chain0.indexOf(pin0) > 0) {
-            java.util.List<String> l = new java.util.ArrayList<>(chain0.size());
-            l.add(pin0); for (String a : chain0) if (!a.equals(pin0)) l.add(a);
-            chain = l; Log.i(TAG, key + " 按后台指定，先用 " + AdCfg.nameOf(pin0) + " 的代码位");
-        } else chain = chain0;
+        if (pin != null && !pin.isEmpty() && configured.size() > 1 && configured.indexOf(pin) > 0) {
+            java.util.List<String> l = new java.util.ArrayList<>(configured.size());
+            l.add(pin); for (String a : configured) if (!a.equals(pin)) l.add(a);
+            chain = l; Log.i(TAG, key + " 按后台指定，先用 " + AdCfg.nameOf(pin) + " 的代码位");
+        } else chain = configured;
         // rotateIdx is indexed by AdsHub.Kind.ordinal(), so it needs a slot for every ordinal that
         // reaches go().
         ensureRotLoaded();
         final int n = chain.size();
         // Any non-empty pin turns rotation off, even one that is not in the chain, so every call
         // then starts at the first configured adn.
-        boolean rotate = AdCfg.rotate() && (pin0 == null || pin0.isEmpty());   // 指定了首选就不轮换
-        // The offset is read before the cursor moves. Example: n = 3, cursor 4 gives off0 = 1, so
+        boolean rotate = AdCfg.rotate() && (pin == null || pin.isEmpty());   // 指定了首选就不轮换
+        // The offset is read before the cursor moves. Example: n = 3, cursor 4 gives offset = 1, so
         // this call starts at the second adn and the saved cursor becomes 5.
-        final int off0 = rotate ? (rotateIdx[kind.ordinal()] % n) : 0;
+        final int offset = rotate ? (rotateIdx[kind.ordinal()] % n) : 0;
         // The cursor is persisted on every rotating call, even when the chain has only one adn.
         if (rotate) { rotateIdx[kind.ordinal()] = (rotateIdx[kind.ordinal()] + 1) % 97; saveRotate(); }
-        if (off0 > 0) {
-            final String first0 = chain.get(off0);
+        if (offset > 0) {
+            final String first = chain.get(offset);
             java.util.List<String> rot = new java.util.ArrayList<>(n);
-            // Example: chain [a, b, c] with off0 = 2 gives [c, a, b]. The earlier entries stay on
+            // Example: chain [a, b, c] with offset = 2 gives [c, a, b]. The earlier entries stay on
             // as fallbacks after the new head.
-            for (int i = 0; i < n; i++) rot.add(chain.get((off0 + i) % n)); // 从游标开始循环，后面的兜底
-            Log.i(TAG, key + " 平台轮换：这次从 " + AdCfg.nameOf(first0) + " 起头");
+            for (int i = 0; i < n; i++) rot.add(chain.get((offset + i) % n)); // 从游标开始循环，后面的兜底
+            Log.i(TAG, key + " 平台轮换：这次从 " + AdCfg.nameOf(first) + " 起头");
             step(rot, 0, kind, key, wcb, att, ++chainSeq[kind.ordinal()]);
         } else {
             step(chain, 0, kind, key, wcb, att, ++chainSeq[kind.ordinal()]);
@@ -1084,10 +1084,10 @@ public final class Direct {
     }
     /** 把 view 挂进 container：先从旧父节点摘掉，再加入。 */
     private static void mountInto(View v, ViewGroup box) { mountInto(v, box, false, null); }
-    /** fillHeight=true 表示信息流，只影响日志用词。 */
-    private static void mountInto(final View v, final ViewGroup box, final boolean fillHeight) { mountInto(v, box, fillHeight, null); }
+    /** feed=true 表示信息流，只影响日志用词。 */
+    private static void mountInto(final View v, final ViewGroup box, final boolean feed) { mountInto(v, box, feed, null); }
     /** 挂上 1 秒后检查高度，仍是 0 就当空素材，调 onEmpty（可为 null）。 */
-    private static void mountInto(final View v, final ViewGroup box, final boolean fillHeight, final Runnable onEmpty) {
+    private static void mountInto(final View v, final ViewGroup box, final boolean feed, final Runnable onEmpty) {
         if (v == null || box == null) return;
         // A view that still has a parent cannot be added to another ViewGroup, so it is detached
         // first.
@@ -1101,10 +1101,10 @@ public final class Direct {
             // 0 is the ad treated as empty.
             int h = v.getHeight() > 0 ? v.getHeight() : v.getMeasuredHeight();
             if (h > 0) {
-                if (fillHeight) Log.i("Ads", "信息流高度 " + h + "px，正常");
+                if (feed) Log.i("Ads", "信息流高度 " + h + "px，正常");
                 return;
             }
-            Log.w("Ads", (fillHeight ? "信息流" : "横幅") + "挂上去 1 秒仍是 0 高度（空素材）" + (onEmpty == null ? "，等下次刷新" : "，换下一家"));
+            Log.w("Ads", (feed ? "信息流" : "横幅") + "挂上去 1 秒仍是 0 高度（空素材）" + (onEmpty == null ? "，等下次刷新" : "，换下一家"));
             if (onEmpty != null) onEmpty.run();
         } }, 1000);
     }
@@ -1154,18 +1154,18 @@ public final class Direct {
     private static final java.util.Map<String,Runnable> refreshers = new java.util.HashMap<>(); // key → 待执行的刷新任务
 
     /** Pangle ECPM；其他来源返 0。 */
-    public static double ecpm(AdsHub.Kind k) { String a = adnOf0(k); return "pangle".equals(a) ? Ads.ecpm(AdsHub.toAds(k)) : 0; }
+    public static double ecpm(AdsHub.Kind k) { String a = recordedAdn(k); return "pangle".equals(a) ? Ads.ecpm(AdsHub.toAds(k)) : 0; }
     /** 当前这位是谁出货的 adn；没出货返 ""。 */
-    public static String adnOf(AdsHub.Kind k) { String a = adnOf0(k); return a == null ? "" : a; }
+    public static String adnOf(AdsHub.Kind k) { String a = recordedAdn(k); return a == null ? "" : a; }
     /**
      * Returns the adn recorded by the last onReady for this kind, or "" after a finish or a drop.
      */
-    private static String adnOf0(AdsHub.Kind k) {
+    private static String recordedAdn(AdsHub.Kind k) {
         switch (k) { case SPLASH: return adnSplash; case REWARD: return adnReward; case FULL: return adnFull;
                      case BANNER: return adnBanner; case FEED: return adnFeed; case DRAW: return adnDraw; default: return ""; }
     }
     public static String ecpmText(AdsHub.Kind k) {
-        String a = adnOf0(k); if (a == null || a.isEmpty()) return "";
+        String a = recordedAdn(k); if (a == null || a.isEmpty()) return "";
         String tag = "来源 " + AdCfg.nameOf(a) + ("pangle".equals(a) ? "（聚合）" : "（直连）");
         // Only pangle adds a price text. Every other source shows just its name.
         if ("pangle".equals(a)) {
