@@ -169,15 +169,13 @@ public final class Baidu {
             try { cfg.getClass().getMethod("preInit").invoke(cfg); }
             catch (Throwable t) { Log.w(TAG, "preInit 跳过 " + t); }
             // 6) init() 在主线程执行；不在主线程时延迟投递
-            final Object cfgF = cfg;
-            final String sidF = appId;
             Runnable doInit = new Runnable() {
                 public void run() {
                     try {
-                        cfgF.getClass().getMethod("init").invoke(cfgF);
+                        cfg.getClass().getMethod("init").invoke(cfg);
                         inited = true;
                         initErr = "";
-                        Log.i(TAG, "百度联盟 init 完成 appsid=" + sidF);
+                        Log.i(TAG, "百度联盟 init 完成 appsid=" + appId);
                     } catch (Throwable t) {
                         initErr = "百度联盟 init 失败 " + t;
                         Log.e(TAG, initErr, t);
@@ -202,9 +200,10 @@ public final class Baidu {
         if (!ready(cb, rvCls, "激励视频")) return;
         try {
             Class<?> l = opt(C_RV_L);
-            // With no listener interface, lis is null and make2 goes straight to loose matching.
+            // With no listener interface, lis is null and makeExactOrLoose goes straight to loose
+            // matching.
             final Object lis = l == null ? null : proxy(l, cb, null);
-            rvAd = make2(rvCls, lis,
+            rvAd = makeExactOrLoose(rvCls, lis,
                     new Class<?>[]{Context.class, String.class, l},
                     new Object[]{c, posId, lis});
             if (rvAd == null) {
@@ -276,7 +275,7 @@ public final class Baidu {
             Class<?> l = firstOf(C_SP_L);
             final Object lis = l == null ? null : proxy(l, cb, container);
             spBox = container;
-            spAd = make2(spCls, lis,
+            spAd = makeExactOrLoose(spCls, lis,
                     new Class<?>[]{Context.class, String.class, l},
                     new Object[]{a, posId, lis});
             if (spAd == null) {
@@ -418,7 +417,7 @@ public final class Baidu {
     }
 
     // 先按给定签名精确构造（需有 listener），失败再按实参类型模糊匹配构造器。
-    private static Object make2(Class<?> cls, Object lis, Class<?>[] firstMatchTypes, Object[] firstMatchArgs) {
+    private static Object makeExactOrLoose(Class<?> cls, Object lis, Class<?>[] firstMatchTypes, Object[] firstMatchArgs) {
         // The exact lookup runs only with a listener, because a null listener class in the type
         // array cannot name a constructor. Otherwise, or on any failure, the same arguments go to
         // loose matching.

@@ -618,7 +618,6 @@ public final class Taku {
         try {
             Class<?> cls = Class.forName(C_NATIVE);
             Class<?> lis = Class.forName(C_NATIVE_L);
-            final Context c = ctx;
             Object listener = Proxy.newProxyInstance(lis.getClassLoader(), new Class[]{lis},
                     new InvocationHandler() {
                 public Object invoke(Object proxy, Method method, Object[] args) {
@@ -628,7 +627,7 @@ public final class Taku {
                             // Rendering happens inside the load callback. It reads slot.handle, so
                             // a dropSlot between request and callback turns into an "ATNative 没了"
                             // error.
-                            renderNative(c, slot, cb);
+                            renderNative(ctx, slot, cb);
                         } else if ("onNativeAdLoadFail".equals(n)) {
                             String e = errText(args);
                             Log.w(TAG, "TAKU 原生加载失败 " + e);
@@ -1005,7 +1004,7 @@ public final class Taku {
             if (a == null) continue;
             if (a instanceof String) {
                 if (sb.length() > 0) sb.append(" ");
-                sb.append((String) a);
+                sb.append(a);
                 continue;
             }
             // Getters are tried in this order and the first non-null value wins. toString exists
