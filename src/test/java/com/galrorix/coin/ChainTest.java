@@ -38,22 +38,23 @@ public class ChainTest extends Base {
     }
 
     @Test public void rotationCursorStartsEachChainAtTheNextNetworkAndIsKept() throws Exception {
-        direct("pangle", "gdt", "ks");
+        // 优量汇打头：它 init 时就可用，后台配置哪刻到都挂得上；穿山甲要等 SDK start 的回调
+        direct("gdt", "pangle", "ks");
         MainActivity a = start();
         tap(a, "插全屏");
         Screen.run(500);
-        assertEquals("pangle", Direct.adnOf(AdsHub.Kind.FULL));
-        tap(a, "插全屏");
-        Screen.run(500);
-        tap(a, "插全屏");
-        Screen.run(500);
         assertEquals("gdt", Direct.adnOf(AdsHub.Kind.FULL));
+        tap(a, "插全屏");
+        Screen.run(500);
+        tap(a, "插全屏");
+        Screen.run(500);
+        assertEquals("pangle", Direct.adnOf(AdsHub.Kind.FULL));
         assertEquals(2, app.getSharedPreferences("adrotate", 0).getInt("k" + AdsHub.Kind.FULL.ordinal(), 0));
         // 横幅/信息流按钮：马上换到下一家
-        assertTrue(screen(a), screen(a).contains("穿山甲 广告"));
+        assertTrue(screen(a), screen(a).contains("优量汇 广告"));
         tap(a, "横幅");
         Screen.run(500);
-        assertTrue(screen(a), screen(a).contains("优量汇 广告"));
+        assertTrue(screen(a), screen(a).contains("穿山甲 广告"));
     }
 
     @Test public void failedNetworkFallsToTheNextAndTheLastErrorNamesAll() throws Exception {
